@@ -20,7 +20,7 @@ public class Constant {
     public static final int getList = 5;
     public static final int updateSesstion = 6;
     public static final int updateSesstionOpponent = 7;
-    public static final String BASEURL = "https://services.example/app/LuckyChat/services/";
+    public static String BASEURL = "https://services.example/app/LuckyChat/services/";
     public static boolean IsIntertial = true;
     public static final String EXTRA_DIALOG = "dialog";
     public static String device_id = "";

@@ -39,10 +39,11 @@ public class MainActivity extends BaseActivity {
             JSONObject object = new JSONObject(response);
             String id = object.getString("id");
             String username = object.getString("username");
-            QBUser user = new QBUser("LockyChat" + id, "LockyChat" + id);
+            String login = "LockyChat" + id;
+            QBUser user = new QBUser(login, login);
             user.setFullName(username);
             String quickbloxId = String.valueOf(QBUsers.signUp(user).getId());
-            MyApplication.securepref.setPrefData(id, username, "LockyChat" + id, quickbloxId);
+            MyApplication.securepref.setPrefData(id, username, login, quickbloxId);
             new WebAPIHelperPost(Constant.quickupdate, this, true)
                     .callRequest("quickupdate.php?user_id=" + id + "&quickblox_id=" + quickbloxId);
         } else {

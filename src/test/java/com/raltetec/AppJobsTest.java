@@ -5,11 +5,14 @@ import static com.raltetec.StartApp.nextScreen;
 import static com.raltetec.StartApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -88,6 +91,14 @@ public class AppJobsTest {
         return id;
     }
 
+    /** Runs what is due on the main looper for a second of real time, without moving its clock. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private static String status() {
         return SecurePreference.getString(Constant.userStatus, "");
     }
@@ -125,7 +136,8 @@ public class AppJobsTest {
         assertTrue(main.isFinishing());
         String id = SecurePreference.getString(Constant.userid, "");
         assertEquals("User" + id, SecurePreference.getString(Constant.username, ""));
-        assertEquals("LockyChat" + id, SecurePreference.getString(Constant.password, ""));
+        String password = SecurePreference.getString(Constant.password, "");
+        assertFalse(password.isEmpty() || password.equals("LockyChat" + id));
         get("sessionstart.php?user_id=" + id);
         JSONArray seen = new JSONArray(get("userlist.php?user_id=" + user(900, true) + "&limit=10"));
         assertEquals(SecurePreference.getString(Constant.quickblox_id, ""), seen.getJSONObject(0).getString("quickblox_id"));
@@ -155,10 +167,13 @@ public class AppJobsTest {
         signedIn(10, false);
         ChatSelection choice = Robolectric.buildActivity(ChatSelection.class).setup().get();
         choice.findViewById(R.id.btnGroup).performClick();
+        settle();
 
         assertEquals(VideoCallActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(2, Constant.isuserfrom);
         assertEquals("1", status());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading != null && loading.isShowing());
     }
 
     @Test
@@ -170,6 +185,8 @@ public class AppJobsTest {
         assertEquals("", status());
 
         get("newuser.php");
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(VideoCallActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("1", status());
     }

@@ -13,6 +13,8 @@ import com.raltetec.util.WebAPIHelperPost;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 /**
  * Launcher. A new install gets an account from the server and signs it up for calls; a saved
  * user goes straight to the chat choice.
@@ -32,7 +34,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * newuser replies {"id":"..","username":".."}: login and password are both "LockyChat" plus id.
+     * newuser replies {"id":"..","username":".."}: login is "LockyChat" plus id, and the password is
+     * random, kept only on this device.
      */
     public void viewData(String response, int requestNumber) throws JSONException {
         if (requestNumber == Constant.newuser) {
@@ -40,10 +43,11 @@ public class MainActivity extends BaseActivity {
             String id = object.getString("id");
             String username = object.getString("username");
             String login = "LockyChat" + id;
-            QBUser user = new QBUser(login, login);
+            String password = UUID.randomUUID().toString();
+            QBUser user = new QBUser(login, password);
             user.setFullName(username);
             String quickbloxId = String.valueOf(QBUsers.signUp(user).getId());
-            MyApplication.securepref.setPrefData(id, username, login, quickbloxId);
+            MyApplication.securepref.setPrefData(id, username, password, quickbloxId);
             new WebAPIHelperPost(Constant.quickupdate, this, true)
                     .callRequest("quickupdate.php?user_id=" + id + "&quickblox_id=" + quickbloxId);
         } else {

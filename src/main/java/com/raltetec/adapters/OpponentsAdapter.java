@@ -97,6 +97,7 @@ public class OpponentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // add or remove the previous row's user.
             holder.opponentsRadioButton.setOnCheckedChangeListener(null);
             holder.opponentsRadioButton.setChecked(selected.contains(user));
+            holder.opponentsRadioButton.setBackgroundResource(selected.contains(user) ? R.drawable.ivchecked : android.R.color.transparent);
             // Checking adds the user and unchecking removes it; unchecking a user never added
             // leaves selected unchanged.
             holder.opponentsRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

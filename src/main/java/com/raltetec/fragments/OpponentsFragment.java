@@ -183,7 +183,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
                     requestNewInterstitial();
             }
         };
-        // Posted once here and never reposted.
+        // Posted once here and never reposted; onDestroy removes it if it has not run yet.
         mhandler.postDelayed( runnableAd,delay);
 
         return view;
@@ -220,12 +220,12 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
         isOpen=false;
-        mHamdlernew.removeCallbacks(runnableAd);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mhandler.removeCallbacks(runnableAd);
     }
 
     @Override
@@ -316,8 +316,8 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Expects a JSON array of objects with id, quickblox_id and username. Login and password are
-     * both "LockyChat" plus id. A JSONException ends parsing with no update.
+     * Expects a JSON array of objects with id, quickblox_id and username. Login is "LockyChat" plus
+     * id; the password is not known. A JSONException ends parsing with no update.
      */
     public void viewData(String data, int requestNumber) {
         ArrayList<QBUser> userList = new ArrayList<QBUser>();
@@ -325,7 +325,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
             JSONArray j_array = new JSONArray(data);
             for (int i = 0; i < j_array.length(); i++) {
                 JSONObject j_obj = j_array.getJSONObject(i);
-                QBUser user = new QBUser("LockyChat"+j_obj.getString("id"), "LockyChat"+j_obj.getString("id"));
+                QBUser user = new QBUser("LockyChat"+j_obj.getString("id"), null);
                 user.setId(Integer.parseInt(j_obj.getString("quickblox_id")));
                 user.setFullName(j_obj.getString("username"));
                 userList.add(user);

@@ -30,6 +30,10 @@ public class WebAPIHelperPost {
     private BaseActivity baseActivity;
     private VideoCallActivity callActivity;
     private String url;
+    /**
+     * Wait in ms before a failed request is sent again; it doubles with each failure, up to 60 s.
+     */
+    private long retryDelay = 1000;
 
 
     /**
@@ -86,7 +90,8 @@ public class WebAPIHelperPost {
                     progressdialog.show();
             }
         };
-        // The dialog appears 100 ms later, and only when loadingMessage is set.
+        // The dialog appears 100 ms later, and only when loadingMessage is set and no reply has
+        // come by then.
         handler.postDelayed(run, 100);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -125,6 +130,7 @@ public class WebAPIHelperPost {
                     // closes the dialog.
                     e.printStackTrace();
                 } finally {
+                    handler.removeCallbacks(run);
                     if (progressdialog != null)
                         progressdialog.dismiss();
                 }
@@ -134,9 +140,10 @@ public class WebAPIHelperPost {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("volly error:", error.getMessage());
+                handler.removeCallbacks(run);
                 if (progressdialog != null)
                     progressdialog.dismiss();
-                // Most request types are simply retried on failure
+                // Most request types are retried on failure, after retryDelay
                 switch (requestNumber) {
                     case Constant.newuser:
                         // A failed account creation is reported to MainActivity rather than
@@ -146,21 +153,31 @@ public class WebAPIHelperPost {
                     case Constant.quickupdate:
                         // Each retry repeats the whole request with the same urlAppend and
                         // schedules the dialog again. There is no retry count.
-                        callRequest(urlAppend);
+                        retry(urlAppend);
                         break;
                     case Constant.sessionstart:
-                        callRequest(urlAppend);
+                        retry(urlAppend);
                         break;
                     case Constant.updateSesstion:
-                        callRequest(urlAppend);
+                        retry(urlAppend);
                         break;
                     case Constant.updateSesstionOpponent:
-                        callRequest(urlAppend);
+                        retry(urlAppend);
                         break;
                 }
             }
         });
         MyApplication.getInstance().addToRequestQueue(strReq, "Luckychat");
+    }
+
+    private void retry(final String urlAppend) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                callRequest(urlAppend);
+            }
+        }, retryDelay);
+        retryDelay = Math.min(retryDelay * 2, 60000);
     }
 
     public class MyProgressDialog extends AlertDialog {

@@ -10,6 +10,6 @@ public class BaseActivity extends Activity {
      * Stores the status of a session update's reply.
      */
     public void updateStatus(String response, int requestNumber) {
-        Constant.setStatsu(this, response);
+        Constant.setStatus(this, response);
     }
 }

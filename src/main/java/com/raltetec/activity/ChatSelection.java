@@ -29,7 +29,7 @@ public class ChatSelection extends BaseActivity implements View.OnClickListener 
     }
 
     public void viewData(String response, int requestNumber) {
-        Constant.setStatsu(this, response);
+        Constant.setStatus(this, response);
         startActivity(new Intent(this, VideoCallActivity.class));
     }
 }

@@ -30,7 +30,7 @@ public class VideoCallActivity extends BaseActivity {
      */
     public void addConversationFragmentStartCall(List<Integer> opponents, QBRTCTypes.QBConferenceType conferenceType, Map<String, String> userInfo) {
         QBRTCClient.getInstance(this).createNewSessionWithOpponents(opponents, conferenceType).startCall(userInfo);
-        new WebAPIHelperPost(Constant.updateSesstion, this, false)
+        new WebAPIHelperPost(Constant.updateSession, this, false)
                 .callRequest("sessionupdate.php?user_id=" + MyApplication.securepref.getString(Constant.userid, "") + "&status=2");
     }
 }

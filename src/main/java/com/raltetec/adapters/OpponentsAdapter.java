@@ -59,7 +59,7 @@ public class OpponentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Selects the first opponent; the list must not be empty.
      */
-    public void addSeletecd() {
+    public void addSelected() {
         selected.add(opponents.get(0));
     }
 

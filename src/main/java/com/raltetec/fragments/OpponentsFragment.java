@@ -349,7 +349,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
             // callStatus 0 made the block above run.
             if(j_array.length()==1&&Constant.isuserfrom ==1&&callStatus==0)
                  {
-                     opponentsAdapter.addSeletecd();
+                     opponentsAdapter.addSelected();
                      dismissProgressDialog();
                  }
         } catch (JSONException e) {
@@ -404,8 +404,8 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
      * Sends the status to the server; onStart sends 1.
      */
     private void updateSession(int status) { // report session status to the server
-        WebAPIHelperPost webupde = new WebAPIHelperPost(7, OpponentsFragment.this, false);
-        webupde.callRequest("sessionupdate.php?user_id=" + MyApplication.securepref.getString("userid","")+"&status="+status);
+        WebAPIHelperPost webUpdate = new WebAPIHelperPost(7, OpponentsFragment.this, false);
+        webUpdate.callRequest("sessionupdate.php?user_id=" + MyApplication.securepref.getString("userid","")+"&status="+status);
     }
 
 

@@ -18,8 +18,8 @@ public class Constant {
     public static final int sessionstart = 3;
     public static final int finduser = 4;
     public static final int getList = 5;
-    public static final int updateSesstion = 6;
-    public static final int updateSesstionOpponent = 7;
+    public static final int updateSession = 6;
+    public static final int updateSessionOpponent = 7;
     public static String BASEURL = "https://services.example/app/LuckyChat/services/";
     public static boolean IsIntertial = true;
     public static final String EXTRA_DIALOG = "dialog";
@@ -68,7 +68,7 @@ public class Constant {
      * or a missing field leaves the stored value unchanged. A SecurePreference must already have
      * been constructed.
      */
-    public static void setStatsu(Context activity, String response){
+    public static void setStatus(Context activity, String response){
         if(activity!=null)
         {
             try {

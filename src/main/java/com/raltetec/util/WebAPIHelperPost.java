@@ -100,7 +100,7 @@ public class WebAPIHelperPost {
             @Override
             public void onResponse(String response) {
                 try {
-                    // finduser and updateSesstionOpponent have no case here, so their responses
+                    // finduser and updateSessionOpponent have no case here, so their responses
                     // are dropped once the dialog closes.
                     switch (requestNumber) {
                         case Constant.newuser:
@@ -115,7 +115,7 @@ public class WebAPIHelperPost {
                         case Constant.getList:
                             opponentsFragment.viewData(response, requestNumber);
                             break;
-                        case Constant.updateSesstion:
+                        case Constant.updateSession:
                             // Goes to the video call screen when one was given, otherwise to
                             // BaseActivity. With neither, the response is ignored.
                             if (callActivity != null)
@@ -158,10 +158,10 @@ public class WebAPIHelperPost {
                     case Constant.sessionstart:
                         retry(urlAppend);
                         break;
-                    case Constant.updateSesstion:
+                    case Constant.updateSession:
                         retry(urlAppend);
                         break;
-                    case Constant.updateSesstionOpponent:
+                    case Constant.updateSessionOpponent:
                         retry(urlAppend);
                         break;
                 }

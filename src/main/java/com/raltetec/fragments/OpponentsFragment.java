@@ -64,20 +64,20 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
 
 
     private InterstitialAd mInterstitialAd;
-    private Handler mHamdlernew = new Handler();
+    private Handler pollHandler = new Handler();
     /**
      * Polling period in ms: 10000 = every 10 s.
      */
-    private long Delay = 10000L;
+    private long pollDelay = 10000L;
     private Runnable runnable;
     public static String login;
     private Runnable runnableAd;
-    private Handler mhandler;
+    private Handler adHandler;
     boolean isOpen = true;
     /**
      * Wait in ms before the first interstitial request: 2000 = 2 s.
      */
-    private int delay = 2000;
+    private int adDelay = 2000;
 
 
     @Override
@@ -114,7 +114,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
                 else {
                     initOpponentListAdapter(10);
                 }
-                mHamdlernew.postDelayed(runnable, Delay);
+                pollHandler.postDelayed(runnable, pollDelay);
             }
         };
 
@@ -175,7 +175,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        mhandler=new Handler();
+        adHandler=new Handler();
         runnableAd= new Runnable() {
             @Override
             public void run() {
@@ -184,7 +184,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
             }
         };
         // Posted once here and never reposted; onDestroy removes it if it has not run yet.
-        mhandler.postDelayed( runnableAd,delay);
+        adHandler.postDelayed( runnableAd,adDelay);
 
         return view;
     }
@@ -201,10 +201,10 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         // Resetting callStatus lets replies from the restarted polling update the list again. The
-        // first poll waits Delay rather than running at once.
+        // first poll waits pollDelay rather than running at once.
         callStatus=0;
         updateSession(1);
-        mHamdlernew.postDelayed(runnable, Delay);
+        pollHandler.postDelayed(runnable, pollDelay);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
         super.onStop();
         callStatus=1;
         // Stops polling; callStatus 1 makes viewData ignore any reply still in flight.
-        mHamdlernew.removeCallbacks(runnable);
+        pollHandler.removeCallbacks(runnable);
     }
 
 
@@ -225,7 +225,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mhandler.removeCallbacks(runnableAd);
+        adHandler.removeCallbacks(runnableAd);
     }
 
     @Override

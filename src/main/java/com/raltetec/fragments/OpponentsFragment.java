@@ -238,9 +238,9 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
      * limit is sent as the query parameter that caps how many users come back.
      */
     private void initOpponentListAdapter(int limit) { // init list of opponents
-        WebAPIHelperPost webgetList = new WebAPIHelperPost(5, OpponentsFragment.this, false);
+        WebAPIHelperPost webgetList = new WebAPIHelperPost(Constant.getList, OpponentsFragment.this, false);
 
-        webgetList.callRequest("userlist.php?user_id=" + MyApplication.securepref.getString("userid","")+"&limit="+limit);
+        webgetList.callRequest("userlist.php?user_id=" + MyApplication.securepref.getString(Constant.userid,"")+"&limit="+limit);
     }
 
     @Override
@@ -404,8 +404,8 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
      * Sends the status to the server; onStart sends 1.
      */
     private void updateSession(int status) { // report session status to the server
-        WebAPIHelperPost webUpdate = new WebAPIHelperPost(7, OpponentsFragment.this, false);
-        webUpdate.callRequest("sessionupdate.php?user_id=" + MyApplication.securepref.getString("userid","")+"&status="+status);
+        WebAPIHelperPost webUpdate = new WebAPIHelperPost(Constant.updateSessionOpponent, OpponentsFragment.this, false);
+        webUpdate.callRequest("sessionupdate.php?user_id=" + MyApplication.securepref.getString(Constant.userid,"")+"&status="+status);
     }
 
 

@@ -11,7 +11,7 @@ public class SecurePreference {
     static SharedPreferences share_pref;
 
     public SecurePreference(Context activity) {
-        share_pref = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        share_pref = activity.getSharedPreferences(Constant.prefName, Context.MODE_PRIVATE);
     }
 
     /**

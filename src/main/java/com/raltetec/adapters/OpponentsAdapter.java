@@ -83,8 +83,7 @@ public class OpponentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.video_raw, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -125,8 +124,8 @@ public class OpponentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CheckBox opponentsRadioButton;
         public ViewHolder(View v) {
             super(v);
-            this.opponentsName = (TextView) v.findViewById(R.id.txName);
-            this.opponentsRadioButton = (CheckBox) v.findViewById(R.id.opponentsCheckBox);
+            this.opponentsName = v.findViewById(R.id.txName);
+            this.opponentsRadioButton = v.findViewById(R.id.opponentsCheckBox);
         }
     }
 }

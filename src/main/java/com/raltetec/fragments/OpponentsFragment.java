@@ -84,11 +84,11 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view= inflater.inflate(R.layout.fragment_opponents, container, false);
 
-        TextView selectUsertextView = (TextView) view.findViewById(R.id.selectUsertextView);
-        TextView selectedtext = (TextView) view.findViewById(R.id.selectedtext);
+        TextView selectUsertextView = view.findViewById(R.id.selectUsertextView);
+        TextView selectedtext = view.findViewById(R.id.selectedtext);
 
-        centerimage=(ImageView)view.findViewById(R.id.centerimage);
-        mPulsator=(PulsatorLayout) view.findViewById(R.id.pulsator);
+        centerimage=view.findViewById(R.id.centerimage);
+        mPulsator=view.findViewById(R.id.pulsator);
         initUI(view);
 
         if (Constant.isuserfrom == 1) {
@@ -132,7 +132,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
 
 
 
-        AdView mAdView = (AdView) view.findViewById(R.id.adView);
+        AdView mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -252,9 +252,9 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
 
     private void initUI(View view) {
         login = getActivity().getIntent().getStringExtra("login");
-        btnVideoCall = (Button) view.findViewById(R.id.btnVideoCall);
+        btnVideoCall = view.findViewById(R.id.btnVideoCall);
         btnVideoCall.setOnClickListener(this);
-        opponentsList = (RecyclerView) view.findViewById(R.id.opponentsList);
+        opponentsList = view.findViewById(R.id.opponentsList);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         opponentsList.setLayoutManager(mLayoutManager);
 

@@ -30,8 +30,7 @@ public class SecurePreference {
      * commit() writes synchronously on the calling thread.
      */
     public static void setString(String key, String value) {
-        SharedPreferences.Editor e = share_pref.edit();
-        e.putString(key, value).commit();
+        share_pref.edit().putString(key, value).commit();
     }
 
     public static String getString(String key, String Default) {
@@ -39,12 +38,10 @@ public class SecurePreference {
     }
 
     public void setInteger(String key, int value) {
-        SharedPreferences.Editor e = share_pref.edit();
-        e.putInt(key, value).commit();
+        share_pref.edit().putInt(key, value).commit();
     }
     public void setBoolean(String key,boolean value) {
-        SharedPreferences.Editor e = share_pref.edit();
-        e.putBoolean(key, value).commit();
+        share_pref.edit().putBoolean(key, value).commit();
     }
 
 

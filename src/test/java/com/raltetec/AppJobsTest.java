@@ -61,7 +61,7 @@ public class AppJobsTest {
     public void startServices() throws Exception {
         services = new ServicesStandIn(BASE_PATH);
         Constant.BASEURL = services.url();
-        Constant.isAdShowd = true;
+        Constant.canShowAd = true;
     }
 
     @After
@@ -113,7 +113,7 @@ public class AppJobsTest {
 
     /** Opens the opponents screen in the given mode and waits for the first list of count users. */
     private static ActivityController<VideoCallActivity> opponents(int mode, int count) throws Exception {
-        Constant.isuserfrom = mode;
+        Constant.chatMode = mode;
         ActivityController<VideoCallActivity> controller = Robolectric.buildActivity(VideoCallActivity.class).setup();
         RecyclerView list = list(controller.get());
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count));
@@ -170,7 +170,7 @@ public class AppJobsTest {
         settle();
 
         assertEquals(VideoCallActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals(2, Constant.isuserfrom);
+        assertEquals(2, Constant.chatMode);
         assertEquals("1", status());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertFalse(loading != null && loading.isShowing());
@@ -258,7 +258,7 @@ public class AppJobsTest {
         choice.findViewById(R.id.btnSingle).performClick();
         Activity activity = Robolectric.buildActivity(VideoCallActivity.class, nextScreen()).setup().get();
 
-        assertEquals(1, Constant.isuserfrom);
+        assertEquals(1, Constant.chatMode);
         assertTrue(shows(activity, "Searching.."));
         for (int id : new int[] {R.id.opponentsList, R.id.selectedtext, R.id.btnVideoCall, R.id.adView})
             assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
@@ -270,7 +270,7 @@ public class AppJobsTest {
     @Test
     public void backArrowLeavesTheOpponentsScreen() throws Exception {
         signedIn(10, true);
-        Constant.isuserfrom = 2;
+        Constant.chatMode = 2;
         Activity activity = Robolectric.buildActivity(VideoCallActivity.class).setup().get();
 
         activity.findViewById(R.id.ivback).performClick();
@@ -280,16 +280,16 @@ public class AppJobsTest {
     @Test
     public void bannerLoadsAndInterstitialShowsOnceUntilClosed() throws Exception {
         signedIn(10, true);
-        Constant.isuserfrom = 2;
+        Constant.chatMode = 2;
         Activity activity = Robolectric.buildActivity(VideoCallActivity.class).setup().get();
 
         assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        assertFalse(Constant.isAdShowd);
+        assertFalse(Constant.canShowAd);
         ad.dismiss();
-        idleUntil(() -> Constant.isAdShowd);
-        assertTrue(Constant.isAdShowd);
+        idleUntil(() -> Constant.canShowAd);
+        assertTrue(Constant.canShowAd);
     }
 }

@@ -9,7 +9,7 @@ import com.raltetec.util.Constant;
 import com.raltetec.util.WebAPIHelperPost;
 
 /**
- * Picks a random one-to-one call (Constant.isuserfrom 1) or a group call (2).
+ * Picks a random one-to-one call (Constant.chatMode 1) or a group call (2).
  */
 public class ChatSelection extends BaseActivity implements View.OnClickListener {
 
@@ -23,7 +23,7 @@ public class ChatSelection extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        Constant.isuserfrom = v.getId() == R.id.btnSingle ? 1 : 2;
+        Constant.chatMode = v.getId() == R.id.btnSingle ? 1 : 2;
         new WebAPIHelperPost(Constant.sessionstart, this, true)
                 .callRequest("sessionstart.php?user_id=" + MyApplication.securepref.getString(Constant.userid, ""));
     }

@@ -43,7 +43,7 @@ import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 
 /**
  * Polls the server for opponents, lists them and starts a video call with the selection. When
- * Constant.isuserfrom is 1 the list stays hidden and a call starts by itself once exactly one user
+ * Constant.chatMode is 1 the list stays hidden and a call starts by itself once exactly one user
  * is returned.
  */
 public class OpponentsFragment extends Fragment implements View.OnClickListener, Serializable {
@@ -91,7 +91,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
         mPulsator=view.findViewById(R.id.pulsator);
         initUI(view);
 
-        if (Constant.isuserfrom == 1) {
+        if (Constant.chatMode == 1) {
             centerimage.setImageResource(R.drawable.singlechatbutton);
             String next="<font color='#F55E27'>Searching..</font>";
             selectUsertextView.setText(Html.fromHtml(next));
@@ -108,7 +108,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
         runnable = new Runnable() {
             @Override
             public void run() {
-                if (Constant.isuserfrom ==1) {
+                if (Constant.chatMode ==1) {
                     initOpponentListAdapter(1);
                 }
                 else {
@@ -139,7 +139,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
 
         // In mode 1 the list, its label, the call button and the banner are hidden, leaving the
         // pulsator as the only feedback.
-        if(Constant.isuserfrom ==1){
+        if(Constant.chatMode ==1){
             opponentsList.setVisibility(View.INVISIBLE);
             selectedtext.setVisibility(View.INVISIBLE);
             btnVideoCall.setVisibility(View.INVISIBLE);
@@ -160,18 +160,18 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                // Shows only while resumed and while Constant.isAdShowd is true; clearing the flag
+                // Shows only while resumed and while Constant.canShowAd is true; clearing the flag
                 // blocks further shows until onAdClosed sets it again.
-                if(mInterstitialAd.isLoaded()&&isOpen&&Constant.isAdShowd) {
+                if(mInterstitialAd.isLoaded()&&isOpen&&Constant.canShowAd) {
                     mInterstitialAd.show();
-                    Constant.isAdShowd=false;
+                    Constant.canShowAd=false;
                 }
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Constant.isAdShowd=true;
+                Constant.canShowAd=true;
             }
         });
 
@@ -179,7 +179,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
         runnableAd= new Runnable() {
             @Override
             public void run() {
-                if(Constant.isAdShowd)
+                if(Constant.canShowAd)
                     requestNewInterstitial();
             }
         };
@@ -342,12 +342,12 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
                 DataHolder.createUsersList(userList);
             }
             // Group mode: the animation ends once any user is returned.
-            if(Constant.isuserfrom ==2&&userList.size()>0)
+            if(Constant.chatMode ==2&&userList.size()>0)
                 dismissProgressDialog();
             // Single mode: exactly one result is preselected, and the dismissal then starts the
             // call 300 ms later through goActivity. opponentsAdapter is non-null here because
             // callStatus 0 made the block above run.
-            if(j_array.length()==1&&Constant.isuserfrom ==1&&callStatus==0)
+            if(j_array.length()==1&&Constant.chatMode ==1&&callStatus==0)
                  {
                      opponentsAdapter.addSelected();
                      dismissProgressDialog();
@@ -386,7 +386,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * After 300 ms it calls MakeVideoCall only when isuserfrom is 1; otherwise it does nothing.
+     * After 300 ms it calls MakeVideoCall only when chatMode is 1; otherwise it does nothing.
      */
     public void goActivity()
     {
@@ -394,7 +394,7 @@ public class OpponentsFragment extends Fragment implements View.OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(Constant.isuserfrom ==1)
+                if(Constant.chatMode ==1)
                     MakeVideoCall();
             }
         }, 300);

@@ -26,8 +26,8 @@ public class Constant {
     public static String device_id = "";
     public static String chatOpenId = "";
     public static boolean active = true;
-    public static boolean isAdShowd = true;
-    public static int isuserfrom = 0;
+    public static boolean canShowAd = true;
+    public static int chatMode = 0;
     /**
      * prefName matches the file SecurePreference opens. The fields below are preference key names,
      * not stored values.
